@@ -323,6 +323,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                                     // The box is hidden again after each successful post, so
                                     // another ad callback is needed before the next comment.
                                     comment_submit_box.setVisibility(View.GONE);
+                                    addActivity();
 
                                 } else {
                                     Helper.hideProgressDialog();

@@ -79,6 +79,8 @@ public class RegisterActivity extends ActivityManagePermission {
         termstext = (TextView) findViewById(R.id.termstext);
         termscheck = (CheckBox) findViewById(R.id.termscheck);
 
+        askPermission();
+
         if (Helper.getReferredBy(this) != null) {
             regReferCode.setText(Helper.getReferredBy(this));
         }

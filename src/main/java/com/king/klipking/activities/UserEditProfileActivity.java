@@ -2,6 +2,8 @@ package com.king.klipking.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -178,6 +180,20 @@ public class UserEditProfileActivity extends ActivityManagePermission {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The picker returns a file Uri; the file is uploaded when the profile is saved.
+        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            Uri uri = data.getData();
+            profilePhotoFile = new File(uri.getPath());
+            Glide.with(this)
+                    .load(uri)
+                    .apply(new RequestOptions().centerCrop().override(600, 600))
+                    .into(profileImageView);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -208,7 +224,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
                 @Override
                 public void onProgress(long bytesUploaded, long totalBytes) {
 
-                        Helper.percentProgressDialog((int) (bytesUploaded / totalBytes));
+                        Helper.percentProgressDialog((int) (bytesUploaded * 100 / totalBytes));
 
                 }
             })

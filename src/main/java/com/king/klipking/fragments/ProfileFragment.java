@@ -373,7 +373,7 @@ public class ProfileFragment extends FragmentManagePermission
                     {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
-                            Helper.percentProgressDialog((int)(bytesUploaded/totalBytes));
+                            Helper.percentProgressDialog((int)(bytesUploaded * 100 / totalBytes));
                         }
                     })
                     .getAsOkHttpResponseAndJSONObject(new OkHttpResponseAndJSONObjectRequestListener() {

@@ -73,7 +73,7 @@ public class UserAllEntriesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The adapter holds entries itself, so the list must be changed in place and followed by
         // notifyDataSetChanged. Assigning a new list would leave the adapter showing the old one.
-        adapter = new UserHomeAdapter(entries, getActivity(), 8748);
+        adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.ALL);
         setHasOptionsMenu(true);
         // Each new instance starts with both lists empty, so the shared copy and the adapter copy
         // begin in step.

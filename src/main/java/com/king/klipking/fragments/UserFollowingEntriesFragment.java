@@ -72,7 +72,7 @@ public class UserFollowingEntriesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The adapter wraps entries directly, so every change goes through that list followed by
         // notifyDataSetChanged.
-        adapter = new UserHomeAdapter(entries, getActivity(), 8748);
+        adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.FOLLOWING);
         setHasOptionsMenu(true);
         // A new instance starts with both the shared and local lists empty.
         DataHolder.followingEntries.clear();
@@ -100,6 +100,13 @@ public class UserFollowingEntriesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
+        try {
+            // Page 1 is requested on every resume, as in the all-entries list.
+            getEntries(1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
         // A filter change flagged by HomeFragment takes priority. Otherwise any saved position
         // above -1 triggers a restore from DataHolder.
         if (HomeFragment.filterAppliedFollowing) {
@@ -125,10 +132,21 @@ public class UserFollowingEntriesFragment extends Fragment {
     }
 
     /**
-     * Only clears the filter flag; the list contents are left as they are.
+     * Clears the flag, empties both lists and the adapter, fetches page 1 and restarts the page
+     * count of the endless listener.
      */
     public void updateList() {
         HomeFragment.filterAppliedFollowing = false;
+
+        try {
+            DataHolder.followingEntries.clear();
+            entries.clear();
+            adapter.notifyDataSetChanged();
+            getEntries(1);
+            endlessRecyclerViewScrollListener.resetState();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -148,7 +166,7 @@ public class UserFollowingEntriesFragment extends Fragment {
         // The layout may lack no_view, hence the null check.
         noView = view.findViewById(R.id.no_view);
         if (noView != null) {
-            if (DataHolder.allEntries.size() == 0) {
+            if (DataHolder.followingEntries.size() == 0) {
                 noView.setVisibility(View.VISIBLE);
             } else {
                 noView.setVisibility(View.GONE);
@@ -162,6 +180,19 @@ public class UserFollowingEntriesFragment extends Fragment {
                 updateList();
             }
         });
+
+        endlessRecyclerViewScrollListener = new EndlessRecyclerViewScrollListener(linearLayoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
+                try {
+                    getEntries(page);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        recyclerView.addOnScrollListener(endlessRecyclerViewScrollListener);
 
     }
 
@@ -255,7 +286,7 @@ public class UserFollowingEntriesFragment extends Fragment {
             }
 
             if (noView != null) {
-                if (DataHolder.allEntries.size() == 0) {
+                if (DataHolder.followingEntries.size() == 0) {
                     noView.setVisibility(View.VISIBLE);
                 } else {
                     noView.setVisibility(View.GONE);
