@@ -1,0 +1,309 @@
+package com.king.klipking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.king.klipking.activities.AddPostActivity;
+import com.king.klipking.activities.DashboardActivity;
+import com.king.klipking.activities.MyProfileActivity;
+import com.king.klipking.activities.NetworkActivity;
+import com.king.klipking.activities.NewsActivity;
+import com.king.klipking.activities.ReferActivity;
+import com.king.klipking.activities.UserEditProfileActivity;
+import com.king.klipking.helpers.Helper;
+import com.king.klipking.models.User;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@Config(qualifiers = "h1200dp")
+public class DashboardTest extends AppTestSupport {
+
+    private static final String VIDEO_PROMPT = "You must upload a video everyday";
+
+    private ActivityController<DashboardActivity> dashboard;
+
+    private DashboardActivity openDashboard(User user) {
+        signIn(user);
+        dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = dashboard.get();
+        waitFor("points", () -> text(activity, R.id.task_count).endsWith("/700 points"));
+        return activity;
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    private static AlertDialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof AlertDialog && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the drawer row showing the given name and returns the next started intent. */
+    private static Intent clickDrawer(DashboardActivity activity, int name) {
+        View row = findText(activity.getWindow().getDecorView(), activity.getString(name));
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        settle();
+        return nextStarted(activity);
+    }
+
+    /** Runs the body against a second backend with this app version and this many news items. */
+    private static void withBackend(String appVersion, int newsCount, Runnable body) throws Exception {
+        File data = File.createTempFile("backend", ".json");
+        StringBuilder news = new StringBuilder();
+        for (int i = 0; i < newsCount; i++) {
+            news.append(i == 0 ? "" : ",").append("{\"message\":\"News ").append(i).append("\",\"added_on\":\"2020-06-01 08:00:00\"}");
+        }
+        Files.write(data.toPath(), ("{\"news\":[" + news + "],\"sharemessages\":[]}").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("backend.data", data.getPath());
+        BackendServer main = server;
+        BackendServer other = new BackendServer(0, appVersion);
+        System.clearProperty("backend.data");
+        server = other;
+        System.setProperty("backend.url", other.url());
+        try {
+            body.run();
+        } finally {
+            server = main;
+            System.setProperty("backend.url", main.url());
+            other.stop();
+            data.delete();
+        }
+    }
+
+    @Test
+    public void drawerHeaderShowsWelcomePointsAndNewsBadge() {
+        User user = registerUser("Asha", "");
+        for (int i = 0; i < 2; i++) {
+            api("add_activity", "user_id", user.getUserId(), "post_id", "1", "act_type", "like");
+        }
+        DashboardActivity activity = openDashboard(user);
+        assertEquals("Welcome Asha", text(activity, R.id.user_text));
+        assertEquals("2/700 points", text(activity, R.id.task_count));
+        waitFor("news badge", () -> text(activity, R.id.cart_badge).equals("3"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cart_badge).getVisibility());
+        assertNull("versions match, no update prompt", dialogWith("You must update app"));
+    }
+
+    @Test
+    public void pointsRefreshWhenTheDashboardResumes() {
+        User user = registerUser("Ravi", "");
+        DashboardActivity activity = openDashboard(user);
+        assertEquals("0/700 points", text(activity, R.id.task_count));
+        api("add_activity", "user_id", user.getUserId(), "post_id", "1", "act_type", "view");
+        dashboard.pause().resume();
+        waitFor("refreshed points", () -> text(activity, R.id.task_count).equals("1/700 points"));
+    }
+
+    @Test
+    public void drawerItemsOpenTheirScreens() {
+        DashboardActivity activity = openDashboard(registerUser("Nina", ""));
+        Object[][] cases = {
+                {R.string.side_myprofile, MyProfileActivity.class},
+                {R.string.side_editprofile, UserEditProfileActivity.class},
+                {R.string.side_refer, ReferActivity.class},
+                {R.string.side_mynetwork, NetworkActivity.class},
+                {R.string.news_updates, NewsActivity.class},
+                {R.string.side_reports, "https://www.videoshare.example/"},
+                {R.string.gallery, "https://www.videoshare.example/gallery"},
+                {R.string.contact, "https://www.videoshare.example/pages/contact"},
+        };
+        for (Object[] c : cases) {
+            Intent started = clickDrawer(activity, (Integer) c[0]);
+            if (c[1] instanceof Class) {
+                assertEquals(((Class<?>) c[1]).getName(), started.getComponent().getClassName());
+            } else {
+                assertEquals(Intent.ACTION_VIEW, started.getAction());
+                assertEquals(c[1], started.getDataString());
+            }
+        }
+    }
+
+    @Test
+    public void logoutClearsTheUserAndReturnsToMain() {
+        DashboardActivity activity = openDashboard(registerUser("Omar", ""));
+        assertNull(clickDrawer(activity, R.string.side_logout));
+        AlertDialog confirm = dialogWith(activity.getString(R.string.sure_logout));
+        press(confirm, AlertDialog.BUTTON_POSITIVE);
+        assertNull(Helper.getUser(activity));
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void deviceRefusedLogsOut() {
+        User user = registerUser("Lena", "");
+        api("save_device", "user_id", user.getUserId(), "device_id", "other");
+        signIn(user);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        waitFor("refusal", () -> dialogWith("already in use on another device") != null);
+        press(dialogWith("already in use on another device"), AlertDialog.BUTTON_NEGATIVE);
+        assertNull(Helper.getUser(activity));
+        assertEquals(MainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void otherBackendVersionPromptsUpdate() throws Exception {
+        withBackend("9.9", 3, () -> {
+            DashboardActivity activity = openDashboard(registerUser("Uma", ""));
+            AlertDialog update = dialogWith("You must update app to continue");
+            press(update, AlertDialog.BUTTON_POSITIVE);
+            Intent store = nextStarted(activity);
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=com.king.klipking", store.getDataString());
+        });
+    }
+
+    @Test
+    public void dailyVideoPromptOnlyWithoutTodaysPost() {
+        DashboardActivity activity = openDashboard(registerUser("Vik", ""));
+        press(dialogWith(VIDEO_PROMPT), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(AddPostActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+
+        User poster = registerUser("Poster", "");
+        api("add_entry", "user_id", poster.getUserId(), "filename", "clip.mp4", "vid_width", "320", "vid_height", "180");
+        ShadowDialog.reset();
+        openDashboard(poster);
+        assertNull(dialogWith(VIDEO_PROMPT));
+    }
+
+    @Test
+    public void newsAreListedAndMarkedSeen() throws Exception {
+        User user = signIn(registerUser("Mira", ""));
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+        waitFor("news list", () -> texts(news.getWindow().getDecorView()).contains("Weekly challenge"));
+        String shown = texts(news.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Invite friends with your refer code"));
+        assertTrue(shown, shown.contains("Posted on: 12-06-2020"));
+        waitFor("news seen", () -> {
+            try {
+                return api("total_activity", "user_id", user.getUserId()).getString("newscount").equals("0");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        DashboardActivity activity = openDashboard(user);
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.cart_badge).getVisibility());
+    }
+
+    @Test
+    public void newsBadgeIsCappedAt99() throws Exception {
+        withBackend("1.0", 120, () -> {
+            DashboardActivity activity = openDashboard(registerUser("Cap", ""));
+            waitFor("badge", () -> text(activity, R.id.cart_badge).equals("99"));
+        });
+    }
+
+    @Test
+    public void networkCountsFiveLevels() {
+        User root = registerUser("Root", "");
+        registerUser("Side", root.getmy_refer_code());
+        User level = root;
+        for (int i = 1; i <= 6; i++) {
+            level = registerUser("Level" + i, level.getmy_refer_code());
+        }
+        signIn(root);
+        NetworkActivity network = Robolectric.buildActivity(NetworkActivity.class).setup().get();
+        waitFor("counts", () -> text(network, R.id.level1_count).equals("2"));
+        int[] ids = {R.id.level2_count, R.id.level3_count, R.id.level4_count, R.id.level5_count};
+        for (int id : ids) {
+            assertEquals("1", text(network, id));
+        }
+    }
+
+    @Test
+    public void referSharesAShortLinkForTheCode() {
+        User user = signIn(registerUser("Ref", ""));
+        ReferActivity refer = Robolectric.buildActivity(ReferActivity.class).setup().get();
+        assertEquals(user.getmy_refer_code(), text(refer, R.id.refer_code));
+        refer.findViewById(R.id.share_btn).performClick();
+        settle();
+        Intent send = nextStarted(refer);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String link = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(link, link.startsWith("https://links.sample-shop.example/"));
+        String expected = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(android.net.Uri.parse("https://www.sample-shop.example/?code=" + user.getmy_refer_code()))
+                .setDomainUriPrefix("https://links.sample-shop.example")
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.king.klipking").build())
+                .buildShortDynamicLink().getResult().getShortLink().toString();
+        assertEquals(expected, link);
+    }
+
+    @Test
+    public void failingOrMissingConnectionShowsInternetError() throws Exception {
+        String internetError = context().getString(R.string.internet_error);
+        signIn(registerUser("Off", ""));
+        BackendServer gone = BackendServer.start(0);
+        gone.stop();
+        System.setProperty("backend.url", gone.url());
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        waitFor("error of failed calls", () -> dialogWith(internetError) != null);
+        settle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("progress dialog left open", dialog instanceof ProgressDialog && dialog.isShowing());
+        }
+
+        ShadowDialog.reset();
+        ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.DISCONNECTED));
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        assertTrue(dialogWith(internetError) != null);
+    }
+}
