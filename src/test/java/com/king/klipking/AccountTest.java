@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -75,8 +76,15 @@ public class AccountTest extends AppTestSupport {
     public void signUpPostsTheFormWithPickedCountryAndReferrerThenOpensOtp() throws Exception {
         User referrer = registerUser("Ravi", "");
         RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        assertEquals(Arrays.asList(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS),
-                Arrays.asList(shadowOf(reg).getLastRequestedPermission().requestedPermissions));
+        String[] sms = {Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS};
+        assertEquals(Arrays.asList(sms), Arrays.asList(shadowOf(reg).getLastRequestedPermission().requestedPermissions));
+        for (String permission : sms) {
+            shadowOf(context().getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        reg.onRequestPermissionsResult(shadowOf(reg).getLastRequestedPermission().requestCode, sms,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        waitFor("refusal shown", () -> reg.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("Give Permission To verify Mobile Number", text(reg, com.google.android.material.R.id.snackbar_text));
 
         reg.findViewById(R.id.input_reg_countrycode).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -113,6 +121,8 @@ public class AccountTest extends AppTestSupport {
         String mobile = mobileOf(user);
         UserOtpVerifyActivity otp = Robolectric.buildActivity(UserOtpVerifyActivity.class, otpIntent(user.getUserId(), mobile)).setup().get();
         waitFor("OTP SMS", () -> String.valueOf(server.lastSms(mobile)).contains("123456"));
+        // the SMS carries the app's 11-character SMS Retriever hash
+        assertTrue(server.lastSms(mobile).matches("<#> Your OTP is 123456 \\S{11}"));
         api("send_otp_android", "ccode", "91", "mobile", mobile, "otp", "000000");
         otp.findViewById(R.id.resendotp).performClick();
         waitFor("OTP SMS again", () -> server.lastSms(mobile).contains("123456"));
@@ -299,14 +309,6 @@ public class AccountTest extends AppTestSupport {
 
     private static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The message of the latest dialog shown. */

@@ -128,6 +128,16 @@ public abstract class AppTestSupport {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The text of a view of the activity; "" when it has no such view. */
+    protected static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
     protected static String latestDialogText() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null ? "" : texts(dialog.getWindow().getDecorView());

@@ -54,11 +54,6 @@ public class DashboardTest extends AppTestSupport {
         return activity;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
-
     private static AlertDialog dialogWith(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog && texts(dialog.getWindow().getDecorView()).contains(text)) {

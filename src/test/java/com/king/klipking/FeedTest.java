@@ -160,7 +160,7 @@ public class FeedTest extends AppTestSupport {
 
         View box = screen.findViewById(R.id.comment_submit_box);
         waitFor("comment box", () -> box.getVisibility() == View.VISIBLE);
-        ((TextView) screen.findViewById(R.id.input_comment)).setText("my say");
+        type(screen, R.id.input_comment, "my say");
         screen.findViewById(R.id.but_submit_comment).performClick();
         waitFor("comment shown", () -> list.getAdapter().getItemCount() == 2);
         frame();
@@ -260,7 +260,7 @@ public class FeedTest extends AppTestSupport {
         row(latest, DataHolder.allEntries, postId).findViewById(R.id.but_entry_comment).performClick();
         EntryCommentsActivity screen = Robolectric.buildActivity(EntryCommentsActivity.class, nextStarted(dashboard)).setup().get();
         waitFor("comment box", () -> screen.findViewById(R.id.comment_submit_box).getVisibility() == View.VISIBLE);
-        ((TextView) screen.findViewById(R.id.input_comment)).setText("first!");
+        type(screen, R.id.input_comment, "first!");
         screen.findViewById(R.id.but_submit_comment).performClick();
         Posts cached = DataHolder.allEntries.get(index(DataHolder.allEntries, postId));
         waitFor("Latest count raised", () -> "1".equals(cached.getCommentcount()));

@@ -17,8 +17,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -94,10 +92,10 @@ public class ProfileTest extends AppTestSupport {
         grantPickerPermissions();
         Activity activity = Robolectric.buildActivity(UserEditProfileActivity.class).setup().get();
         assertEquals("Eda", text(activity, R.id.input_update_fName));
-        setText(activity, R.id.input_update_fName, "Edna");
-        setText(activity, R.id.input_update_lName, "Stone");
-        setText(activity, R.id.input_update_about, "Films rivers");
-        setText(activity, R.id.input_update_location, "Pune");
+        type(activity, R.id.input_update_fName, "Edna");
+        type(activity, R.id.input_update_lName, "Stone");
+        type(activity, R.id.input_update_about, "Films rivers");
+        type(activity, R.id.input_update_location, "Pune");
         activity.findViewById(R.id.but_update).performClick();
         waitFor("the new names saved", () -> "Edna".equals(Helper.getUser(activity).getFirstname()));
         JSONObject saved = backendUser(id);
@@ -148,7 +146,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(View.VISIBLE, profile.findViewById(R.id.no_view).getVisibility());
 
         Activity edit = Robolectric.buildActivity(UserEditProfileActivity.class).setup().get();
-        setText(edit, R.id.input_update_fName, "Changed");
+        type(edit, R.id.input_update_fName, "Changed");
         edit.findViewById(R.id.but_update).performClick();
         Activity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
         add.findViewById(R.id.upload_btn).performClick();
@@ -189,7 +187,7 @@ public class ProfileTest extends AppTestSupport {
         me.setUserId("999999");
         signIn(me);
         Activity edit = Robolectric.buildActivity(UserEditProfileActivity.class).setup().get();
-        setText(edit, R.id.input_update_fName, "Refused");
+        type(edit, R.id.input_update_fName, "Refused");
         edit.findViewById(R.id.but_update).performClick();
         String error = context().getString(R.string.error);
         waitFor("the refusal", () -> latestDialogText().contains(error));
@@ -236,14 +234,6 @@ public class ProfileTest extends AppTestSupport {
             assertEquals(200, response.code());
             return response.body().bytes();
         }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void setText(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     private static long internetErrors() {
