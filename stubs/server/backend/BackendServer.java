@@ -258,27 +258,28 @@ public class BackendServer {
         return m;
     }
 
-    private Map<String, Object> commentJson(Comment c) {
-        User u = users.get(c.userId);
+    /** The author fields that posts and comments carry. */
+    private Map<String, Object> authorJson(String userId) {
+        User u = users.get(userId);
         Map<String, Object> m = new LinkedHashMap<>();
-        m.put("comment_id", c.id);
-        m.put("user_id", c.userId);
+        m.put("user_id", userId);
         m.put("firstname", u.firstname);
         m.put("lastname", u.lastname);
         m.put("profile_pic", u.profilePic);
+        return m;
+    }
+
+    private Map<String, Object> commentJson(Comment c) {
+        Map<String, Object> m = authorJson(c.userId);
+        m.put("comment_id", c.id);
         m.put("comment_text", c.text);
         m.put("added_on", c.added.format(TIME));
         return m;
     }
 
     private Map<String, Object> postJson(Post p, String asker) {
-        User u = users.get(p.userId);
-        Map<String, Object> m = new LinkedHashMap<>();
+        Map<String, Object> m = authorJson(p.userId);
         m.put("post_id", p.id);
-        m.put("user_id", p.userId);
-        m.put("firstname", u.firstname);
-        m.put("lastname", u.lastname);
-        m.put("profile_pic", u.profilePic);
         m.put("filename", p.filename);
         m.put("thumb_file", p.thumb);
         m.put("vid_width", p.width);
