@@ -29,6 +29,8 @@ import com.king.klipking.models.User;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -51,16 +53,23 @@ public class DashboardTest extends AppTestSupport {
         dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         DashboardActivity activity = dashboard.get();
         waitFor("points", () -> text(activity, R.id.task_count).endsWith("/700 points"));
+        settle();
         return activity;
     }
 
     private static AlertDialog dialogWith(String text) {
+        List<AlertDialog> shown = dialogsWith(text);
+        return shown.isEmpty() ? null : shown.get(0);
+    }
+
+    private static List<AlertDialog> dialogsWith(String text) {
+        List<AlertDialog> shown = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog && texts(dialog.getWindow().getDecorView()).contains(text)) {
-                return (AlertDialog) dialog;
+                shown.add((AlertDialog) dialog);
             }
         }
-        return null;
+        return shown;
     }
 
     private static View findText(View view, String text) {
@@ -194,6 +203,7 @@ public class DashboardTest extends AppTestSupport {
     public void otherBackendVersionPromptsUpdate() throws Exception {
         withBackend("9.9", 3, () -> {
             DashboardActivity activity = openDashboard(registerUser("Uma", ""));
+            assertEquals(1, dialogsWith("You must update app to continue").size());
             AlertDialog update = dialogWith("You must update app to continue");
             press(update, AlertDialog.BUTTON_POSITIVE);
             Intent store = nextStarted(activity);
@@ -205,6 +215,7 @@ public class DashboardTest extends AppTestSupport {
     @Test
     public void dailyVideoPromptOnlyWithoutTodaysPost() {
         DashboardActivity activity = openDashboard(registerUser("Vik", ""));
+        assertEquals(1, dialogsWith(VIDEO_PROMPT).size());
         press(dialogWith(VIDEO_PROMPT), AlertDialog.BUTTON_POSITIVE);
         assertEquals(AddPostActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
@@ -231,7 +242,6 @@ public class DashboardTest extends AppTestSupport {
             }
         });
         DashboardActivity activity = openDashboard(user);
-        settle();
         assertEquals(View.GONE, activity.findViewById(R.id.cart_badge).getVisibility());
     }
 

@@ -48,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The feeds, comments, one post and another user's profile. */
@@ -245,27 +246,54 @@ public class FeedTest extends AppTestSupport {
     }
 
     @Test
-    public void commentFromLatestRaisesOnlyTheLatestCount() throws Exception {
+    public void commentFromAFeedRaisesItsCountAndEachFeedListsThePostOnceAfterwards() throws Exception {
         User me = signIn(registerUser("Gus", ""));
         User other = registerUser("Hal", "");
         api("follow_user", "follower", me.getUserId(), "following", other.getUserId());
         String postId = post(other);
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
-        RecyclerView latest = feed(dashboard, UserAllEntriesFragment.class);
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         waitFor("post in both feeds", () -> index(DataHolder.allEntries, postId) >= 0
                 && index(DataHolder.followingEntries, postId) >= 0);
         settle();
         List<String> following = counts(DataHolder.followingEntries);
 
-        row(latest, DataHolder.allEntries, postId).findViewById(R.id.but_entry_comment).performClick();
-        EntryCommentsActivity screen = Robolectric.buildActivity(EntryCommentsActivity.class, nextStarted(dashboard)).setup().get();
-        waitFor("comment box", () -> screen.findViewById(R.id.comment_submit_box).getVisibility() == View.VISIBLE);
-        type(screen, R.id.input_comment, "first!");
-        screen.findViewById(R.id.but_submit_comment).performClick();
+        commentFrom(dashboard.get(), UserAllEntriesFragment.class, DataHolder.allEntries, postId, "first!");
         Posts cached = DataHolder.allEntries.get(index(DataHolder.allEntries, postId));
         waitFor("Latest count raised", () -> "1".equals(cached.getCommentcount()));
         assertEquals("first!", cached.getComments().get(0).getCommentText());
         assertEquals(following, counts(DataHolder.followingEntries));
+        assertListedOnceAfterComingBack(dashboard, me, "Gus Tester first!");
+
+        commentFrom(dashboard.get(), UserFollowingEntriesFragment.class, DataHolder.followingEntries, postId, "again");
+        Posts followed = DataHolder.followingEntries.get(index(DataHolder.followingEntries, postId));
+        waitFor("Following count raised", () -> "2".equals(followed.getCommentcount()));
+        assertListedOnceAfterComingBack(dashboard, me, "Gus Tester again");
+    }
+
+    /** Taps the post's Comment button in the tab and posts the text on the comments screen. */
+    private static void commentFrom(DashboardActivity dashboard, Class<? extends Fragment> tab, List<Posts> list,
+                                    String postId, String text) {
+        row(feed(dashboard, tab), list, postId).findViewById(R.id.but_entry_comment).performClick();
+        EntryCommentsActivity screen = Robolectric.buildActivity(EntryCommentsActivity.class, nextStarted(dashboard)).setup().get();
+        waitFor("comment box", () -> screen.findViewById(R.id.comment_submit_box).getVisibility() == View.VISIBLE);
+        type(screen, R.id.input_comment, text);
+        screen.findViewById(R.id.but_submit_comment).performClick();
+    }
+
+    /** Back on the dashboard, each tab shows its first page once, the commented (newest) post first. */
+    private static void assertListedOnceAfterComingBack(ActivityController<DashboardActivity> dashboard, User me,
+                                                        String newestComment) throws Exception {
+        dashboard.pause().stop().restart().start().resume();
+        Object[][] tabs = {{UserAllEntriesFragment.class, "all_posts"}, {UserFollowingEntriesFragment.class, "following_posts"}};
+        for (Object[] tab : tabs) {
+            RecyclerView feed = feed(dashboard.get(), ((Class<?>) tab[0]).asSubclass(Fragment.class));
+            waitFor("reloaded " + tab[1], () -> feed.getAdapter().getItemCount() > 0);
+            settle();
+            int firstPage = api((String) tab[1], "user_id", me.getUserId(), "page", "1").getJSONArray("entries").length();
+            assertEquals((String) tab[1], firstPage, feed.getAdapter().getItemCount());
+            String shown = texts(feed.findViewHolderForAdapterPosition(0).itemView);
+            assertTrue(shown, shown.contains(newestComment));
+        }
     }
 
     // ---- arranging and reading ----

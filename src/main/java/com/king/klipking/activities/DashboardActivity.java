@@ -99,6 +99,7 @@ public class DashboardActivity extends AppCompatActivity implements ProfileFragm
             }
 
         }
+        is_active = true;
 
 
         // Every resume swaps in a new HomeFragment, so coming back from another screen always
@@ -147,8 +148,6 @@ public class DashboardActivity extends AppCompatActivity implements ProfileFragm
         } catch (JSONException e) {
             e.printStackTrace();
         }
-
-        is_active = true;
 
         // commit() is asynchronous, so the fragment attaches after onCreate returns. By then the
         // drawer in result is built, which the toolbar callbacks below depend on.
@@ -354,9 +353,8 @@ public class DashboardActivity extends AppCompatActivity implements ProfileFragm
     }
 
     /**
-     * Declared here but set only in onCreate. Because onResume always follows onCreate, the flag
-     * is already true on the first resume, so the activity count is fetched on every resume, the
-     * first one included.
+     * Set by onResume once it has checked it. The first resume finds it false and skips the
+     * activity count that onCreate has just fetched; every later resume fetches it again.
      */
     boolean is_active = false;
 

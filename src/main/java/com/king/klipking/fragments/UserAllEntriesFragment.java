@@ -75,9 +75,10 @@ public class UserAllEntriesFragment extends Fragment {
         // notifyDataSetChanged. Assigning a new list would leave the adapter showing the old one.
         adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.ALL);
         setHasOptionsMenu(true);
-        // Each new instance starts with both lists empty, so the shared copy and the adapter copy
-        // begin in step.
+        // Each new instance starts with both lists empty and no selected row, so the shared copy
+        // and the adapter copy begin in step and onResume loads page 1 once.
         DataHolder.allEntries.clear();
+        DataHolder.ALL_ENTRIES_SELECTED_POS = -1;
         entries.clear();
 
 

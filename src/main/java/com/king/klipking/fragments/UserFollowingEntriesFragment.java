@@ -74,8 +74,9 @@ public class UserFollowingEntriesFragment extends Fragment {
         // notifyDataSetChanged.
         adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.FOLLOWING);
         setHasOptionsMenu(true);
-        // A new instance starts with both the shared and local lists empty.
+        // A new instance starts with both the shared and local lists empty and no selected row.
         DataHolder.followingEntries.clear();
+        DataHolder.FOLLOWING_ENTRIES_SELECTED_POS = -1;
         entries.clear();
 
     }
