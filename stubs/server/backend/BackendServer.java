@@ -67,7 +67,7 @@ public class BackendServer {
     }
 
     static class Activity {
-        String userId, postId, type;
+        String userId;
         LocalDateTime at;
     }
 
@@ -476,8 +476,6 @@ public class BackendServer {
                 if (user == null) return fail("No such user");
                 Activity a = new Activity();
                 a.userId = user.id;
-                a.postId = p.get("post_id");
-                a.type = p.get("act_type");
                 a.at = now;
                 activities.add(a);
                 return ok();

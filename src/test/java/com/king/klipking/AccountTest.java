@@ -20,10 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
-import com.google.android.gms.common.api.Status;
 import com.king.klipking.activities.DashboardActivity;
 import com.king.klipking.activities.IntroNewActivity;
 import com.king.klipking.activities.LoginActivity;
@@ -134,7 +132,6 @@ public class AccountTest extends AppTestSupport {
         assertFalse(otp.isFinishing());
 
         context().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
-                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(0))
                 .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your OTP is 123456 " + Helper.getOTPSignature(context())));
         waitFor("OTP filled from the SMS", () -> text(otp, R.id.input_otp).equals("123456"));
         otp.findViewById(R.id.but_otp_submit).performClick();
@@ -312,12 +309,6 @@ public class AccountTest extends AppTestSupport {
     }
 
     /** The message of the latest dialog shown. */
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
-    }
-
     /** The class of the last activity the given one started. */
     private static String startedBy(Activity activity) {
         Intent last = nextStarted(activity);

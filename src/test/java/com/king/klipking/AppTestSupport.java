@@ -117,6 +117,12 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Adds a post of the user on the backend and returns its id. */
+    protected static String addPost(String userId) throws Exception {
+        return api("add_entry", "user_id", userId, "filename", "clip.mp4", "vid_width", "320", "vid_height", "180")
+                .getString("post_id");
+    }
+
     /** Signs the user in as the app does after OTP verification, past the first-run intro. */
     protected static User signIn(User user) {
         Helper.saveUserDetails(context(), user);
@@ -138,9 +144,11 @@ public abstract class AppTestSupport {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    protected static String latestDialogText() {
+    /** The message of the latest dialog; "" when there is none. */
+    protected static String dialogMessage() {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? "" : texts(dialog.getWindow().getDecorView());
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** All texts shown in a view tree, joined by newlines. */

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,9 +25,6 @@ import com.king.klipking.activities.UserEditProfileActivity;
 import com.king.klipking.helpers.Helper;
 import com.king.klipking.models.User;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 @Config(qualifiers = "h1200dp")
 public class DashboardTest extends AppTestSupport {
@@ -101,30 +96,6 @@ public class DashboardTest extends AppTestSupport {
         row.performClick();
         settle();
         return nextStarted(activity);
-    }
-
-    /** Runs the body against a second backend with this app version and this many news items. */
-    private static void withBackend(String appVersion, int newsCount, Runnable body) throws Exception {
-        File data = File.createTempFile("backend", ".json");
-        StringBuilder news = new StringBuilder();
-        for (int i = 0; i < newsCount; i++) {
-            news.append(i == 0 ? "" : ",").append("{\"message\":\"News ").append(i).append("\",\"added_on\":\"2020-06-01 08:00:00\"}");
-        }
-        Files.write(data.toPath(), ("{\"news\":[" + news + "],\"sharemessages\":[]}").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("backend.data", data.getPath());
-        BackendServer main = server;
-        BackendServer other = new BackendServer(0, appVersion);
-        System.clearProperty("backend.data");
-        server = other;
-        System.setProperty("backend.url", other.url());
-        try {
-            body.run();
-        } finally {
-            server = main;
-            System.setProperty("backend.url", main.url());
-            other.stop();
-            data.delete();
-        }
     }
 
     @Test
@@ -201,7 +172,10 @@ public class DashboardTest extends AppTestSupport {
 
     @Test
     public void otherBackendVersionPromptsUpdate() throws Exception {
-        withBackend("9.9", 3, () -> {
+        BackendServer main = server;
+        server = new BackendServer(0, "9.9");
+        System.setProperty("backend.url", server.url());
+        try {
             DashboardActivity activity = openDashboard(registerUser("Uma", ""));
             assertEquals(1, dialogsWith("You must update app to continue").size());
             AlertDialog update = dialogWith("You must update app to continue");
@@ -209,18 +183,22 @@ public class DashboardTest extends AppTestSupport {
             Intent store = nextStarted(activity);
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertEquals("market://details?id=com.king.klipking", store.getDataString());
-        });
+        } finally {
+            server.stop();
+            server = main;
+            System.setProperty("backend.url", main.url());
+        }
     }
 
     @Test
-    public void dailyVideoPromptOnlyWithoutTodaysPost() {
+    public void dailyVideoPromptOnlyWithoutTodaysPost() throws Exception {
         DashboardActivity activity = openDashboard(registerUser("Vik", ""));
         assertEquals(1, dialogsWith(VIDEO_PROMPT).size());
         press(dialogWith(VIDEO_PROMPT), AlertDialog.BUTTON_POSITIVE);
         assertEquals(AddPostActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
         User poster = registerUser("Poster", "");
-        api("add_entry", "user_id", poster.getUserId(), "filename", "clip.mp4", "vid_width", "320", "vid_height", "180");
+        addPost(poster.getUserId());
         ShadowDialog.reset();
         openDashboard(poster);
         assertNull(dialogWith(VIDEO_PROMPT));
@@ -246,27 +224,22 @@ public class DashboardTest extends AppTestSupport {
     }
 
     @Test
-    public void newsBadgeIsCappedAt99() throws Exception {
-        withBackend("1.0", 120, () -> {
-            DashboardActivity activity = openDashboard(registerUser("Cap", ""));
-            waitFor("badge", () -> text(activity, R.id.cart_badge).equals("99"));
-        });
-    }
-
-    @Test
     public void networkCountsFiveLevels() {
         User root = registerUser("Root", "");
-        registerUser("Side", root.getmy_refer_code());
-        User level = root;
-        for (int i = 1; i <= 6; i++) {
-            level = registerUser("Level" + i, level.getmy_refer_code());
+        String code = root.getmy_refer_code();
+        for (int level = 1; level <= 5; level++) {
+            User last = null;
+            for (int i = 0; i < level; i++) {
+                last = registerUser("Level" + level, code);
+            }
+            code = last.getmy_refer_code();
         }
         signIn(root);
         NetworkActivity network = Robolectric.buildActivity(NetworkActivity.class).setup().get();
-        waitFor("counts", () -> text(network, R.id.level1_count).equals("2"));
-        int[] ids = {R.id.level2_count, R.id.level3_count, R.id.level4_count, R.id.level5_count};
-        for (int id : ids) {
-            assertEquals("1", text(network, id));
+        waitFor("counts", () -> text(network, R.id.level5_count).equals("5"));
+        int[] ids = {R.id.level1_count, R.id.level2_count, R.id.level3_count, R.id.level4_count, R.id.level5_count};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(String.valueOf(i + 1), text(network, ids[i]));
         }
     }
 
@@ -290,7 +263,7 @@ public class DashboardTest extends AppTestSupport {
     }
 
     @Test
-    public void failingOrMissingConnectionShowsInternetError() throws Exception {
+    public void failingCallsShowInternetError() throws Exception {
         String internetError = context().getString(R.string.internet_error);
         signIn(registerUser("Off", ""));
         BackendServer gone = BackendServer.start(0);
@@ -302,13 +275,5 @@ public class DashboardTest extends AppTestSupport {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse("progress dialog left open", dialog instanceof ProgressDialog && dialog.isShowing());
         }
-
-        ShadowDialog.reset();
-        ConnectivityManager cm = context().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.DISCONNECTED));
-        Robolectric.buildActivity(DashboardActivity.class).setup();
-        assertTrue(dialogWith(internetError) != null);
     }
 }

@@ -37,12 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,12 +59,12 @@ public class FeedTest extends AppTestSupport {
         User me = signIn(registerUser("Mia", ""));
         User other = registerUser("Oto", "");
         User third = registerUser("Tia", "");
-        String theirs = post(other);
+        String theirs = addPost(other.getUserId());
         for (String text : new String[] {"one", "two", "three"}) {
             comment(theirs, third, text);
         }
         api("like_entry", "user_id", third.getUserId(), "other_user_id", other.getUserId(), "post_id", theirs);
-        String mine = post(me);
+        String mine = addPost(me.getUserId());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView feed = feed(dashboard, UserAllEntriesFragment.class);
         waitFor("both posts in Latest", () -> index(DataHolder.allEntries, theirs) >= 0 && index(DataHolder.allEntries, mine) >= 0);
@@ -126,8 +120,8 @@ public class FeedTest extends AppTestSupport {
         User followed = registerUser("Ali", "");
         User stranger = registerUser("Sam", "");
         api("follow_user", "follower", me.getUserId(), "following", followed.getUserId());
-        String first = post(followed);
-        post(stranger);
+        String first = addPost(followed.getUserId());
+        addPost(stranger.getUserId());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView feed = feed(dashboard, UserFollowingEntriesFragment.class);
         waitFor("followed post", () -> index(DataHolder.followingEntries, first) >= 0);
@@ -137,7 +131,7 @@ public class FeedTest extends AppTestSupport {
         }
         assertEquals("Ali Tester", text(row(feed, DataHolder.followingEntries, first), R.id.text_person_name));
 
-        String second = post(followed);
+        String second = addPost(followed.getUserId());
         SwipeRefreshLayout swipe = ((View) feed.getParent()).findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -152,7 +146,7 @@ public class FeedTest extends AppTestSupport {
     public void commentsAreListedPostedAndDeleted() throws Exception {
         User me = signIn(registerUser("Cy", ""));
         User other = registerUser("Dee", "");
-        String postId = post(other);
+        String postId = addPost(other.getUserId());
         comment(postId, other, "nice clip");
         int activities = activityCount(me);
         EntryCommentsActivity screen = comments(entryJson(other, postId));
@@ -188,7 +182,7 @@ public class FeedTest extends AppTestSupport {
     public void singleEntryPlaysThePostsVideo() throws Exception {
         signIn(registerUser("Vi", ""));
         User other = registerUser("Ed", "");
-        String postId = post(other);
+        String postId = addPost(other.getUserId());
         JSONObject entry = new JSONObject(entryJson(other, postId));
         SingleEntryActivity screen = Robolectric.buildActivity(SingleEntryActivity.class,
                 new Intent(context(), SingleEntryActivity.class).putExtra("ENTRY", entry.toString())).setup().get();
@@ -202,9 +196,9 @@ public class FeedTest extends AppTestSupport {
         signIn(registerUser("Pat", ""));
         User other = registerUser("Kim", "");
         List<String> theirs = new ArrayList<>();
-        theirs.add(post(other));
-        theirs.add(post(other));
-        post(registerUser("Lou", ""));
+        theirs.add(addPost(other.getUserId()));
+        theirs.add(addPost(other.getUserId()));
+        addPost(registerUser("Lou", "").getUserId());
         String user = "{\"user_id\":\"" + other.getUserId() + "\",\"firstname\":\"Kim\",\"lastname\":\"Tester\","
                 + "\"profile_pic\":\"\",\"cover_photo\":\"\"}";
         UserProfileActivity screen = Robolectric.buildActivity(UserProfileActivity.class,
@@ -228,7 +222,7 @@ public class FeedTest extends AppTestSupport {
         api("follow_user", "follower", me.getUserId(), "following", other.getUserId());
         String postId = null;
         for (int i = 0; i < 12; i++) {
-            postId = post(other);
+            postId = addPost(other.getUserId());
         }
         for (int i = 0; i < 12; i++) {
             comment(postId, other, "c" + i);
@@ -250,7 +244,7 @@ public class FeedTest extends AppTestSupport {
         User me = signIn(registerUser("Gus", ""));
         User other = registerUser("Hal", "");
         api("follow_user", "follower", me.getUserId(), "following", other.getUserId());
-        String postId = post(other);
+        String postId = addPost(other.getUserId());
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
         waitFor("post in both feeds", () -> index(DataHolder.allEntries, postId) >= 0
                 && index(DataHolder.followingEntries, postId) >= 0);
@@ -297,18 +291,6 @@ public class FeedTest extends AppTestSupport {
     }
 
     // ---- arranging and reading ----
-
-    private static String post(User user) throws Exception {
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("filedata", "clip.mp4",
-                RequestBody.create(MediaType.parse("video/mp4"), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'})).build();
-        Request request = new Request.Builder().url(server.url() + "/appapi/upload_file").post(body).build();
-        String filename;
-        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
-            filename = new JSONObject(response.body().string()).getString("filename");
-        }
-        return api("add_entry", "filename", filename, "user_id", user.getUserId(), "vid_width", "320",
-                "vid_height", "180").getString("post_id");
-    }
 
     private static void comment(String postId, User by, String text) {
         api("comment_entry", "post_id", postId, "user_id", by.getUserId(), "other_user_id", "", "comment_text", text);

@@ -190,7 +190,7 @@ public class ProfileTest extends AppTestSupport {
         type(edit, R.id.input_update_fName, "Refused");
         edit.findViewById(R.id.but_update).performClick();
         String error = context().getString(R.string.error);
-        waitFor("the refusal", () -> latestDialogText().contains(error));
+        waitFor("the refusal", () -> dialogMessage().equals(error));
         assertEquals("Fail", Helper.getUser(edit).getFirstname());
     }
 
@@ -208,11 +208,6 @@ public class ProfileTest extends AppTestSupport {
         waitFor("the last post shown", () -> grid.findViewHolderForAdapterPosition(11) != null);
         grid.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.item_grid_img).performClick();
         assertEquals(oldest, new JSONObject(nextStarted(activity).getStringExtra("ENTRY")).getString("post_id"));
-    }
-
-    private static String addPost(String userId) throws Exception {
-        return api("add_entry", "user_id", userId, "filename", "clip.mp4", "vid_width", "320", "vid_height", "240")
-                .getString("post_id");
     }
 
     private static User fetchUser(String id) throws Exception {

@@ -183,7 +183,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker returns a file Uri; the file is uploaded when the profile is saved.
-        if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if (resultCode == RESULT_OK) {
             Uri uri = data.getData();
             profilePhotoFile = new File(uri.getPath());
             Glide.with(this)

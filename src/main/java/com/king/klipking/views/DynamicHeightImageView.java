@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class DynamicHeightImageView extends AppCompatImageView {
 
-    public DynamicHeightImageView(Context context) {
-        super(context);
-    }
-
     public DynamicHeightImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DynamicHeightImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }
