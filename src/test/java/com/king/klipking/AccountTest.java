@@ -308,7 +308,6 @@ public class AccountTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    /** The message of the latest dialog shown. */
     /** The class of the last activity the given one started. */
     private static String startedBy(Activity activity) {
         Intent last = nextStarted(activity);
