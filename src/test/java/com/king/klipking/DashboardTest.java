@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.king.klipking.activities.AddPostActivity;
 import com.king.klipking.activities.DashboardActivity;
 import com.king.klipking.activities.MyProfileActivity;
@@ -22,10 +23,13 @@ import com.king.klipking.activities.NetworkActivity;
 import com.king.klipking.activities.NewsActivity;
 import com.king.klipking.activities.ReferActivity;
 import com.king.klipking.activities.UserEditProfileActivity;
+import com.king.klipking.adapters.NewsAdapter;
 import com.king.klipking.helpers.Helper;
+import com.king.klipking.models.Newsupdates;
 import com.king.klipking.models.User;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -212,6 +216,10 @@ public class DashboardTest extends AppTestSupport {
         String shown = texts(news.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Invite friends with your refer code"));
         assertTrue(shown, shown.contains("Posted on: 12-06-2020"));
+        RecyclerView list = news.findViewById(R.id.recycler_list);
+        list.setAdapter(new NewsAdapter(news, Arrays.asList(new Gson().fromJson("{\"message\":\"Undated\"}", Newsupdates.class),
+                new Gson().fromJson("{\"message\":\"Odd\",\"added_on\":\"12/06/2020\"}", Newsupdates.class))));
+        waitFor("news without a readable date", () -> texts(list).contains("Undated") && texts(list).contains("Odd"));
         waitFor("news seen", () -> {
             try {
                 return api("total_activity", "user_id", user.getUserId()).getString("newscount").equals("0");

@@ -3,6 +3,7 @@ package com.king.klipking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.king.klipking.activities.DashboardActivity;
 import com.king.klipking.activities.EntryCommentsActivity;
 import com.king.klipking.activities.MyProfileActivity;
@@ -33,6 +35,7 @@ import com.king.klipking.models.Posts;
 import com.king.klipking.models.User;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +68,11 @@ public class FeedTest extends AppTestSupport {
         }
         api("like_entry", "user_id", third.getUserId(), "other_user_id", other.getUserId(), "post_id", theirs);
         String mine = addPost(me.getUserId());
+        String unfollowed = addPost(third.getUserId());
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView feed = feed(dashboard, UserAllEntriesFragment.class);
-        waitFor("both posts in Latest", () -> index(DataHolder.allEntries, theirs) >= 0 && index(DataHolder.allEntries, mine) >= 0);
+        waitFor("all posts in Latest", () -> index(DataHolder.allEntries, theirs) >= 0 && index(DataHolder.allEntries, mine) >= 0
+                && index(DataHolder.allEntries, unfollowed) >= 0);
 
         View row = row(feed, DataHolder.allEntries, theirs);
         assertEquals("Oto Tester", text(row, R.id.text_person_name));
@@ -90,6 +95,10 @@ public class FeedTest extends AppTestSupport {
         assertEquals("Following", follow.getText().toString());
         assertEquals(R.drawable.dark_button_bg_rounded, shadowOf(follow.getBackground()).getCreatedFromResId());
         waitFor("follow stored", () -> "1".equals(field(me, theirs, "is_following")));
+        RecyclerView.ViewHolder holder = feed.getChildViewHolder(row);
+        ((RecyclerView.Adapter) feed.getAdapter()).onBindViewHolder(holder, index(DataHolder.allEntries, unfollowed));
+        assertEquals("recycled row of an unfollowed author", "Follow", follow.getText().toString());
+        ((RecyclerView.Adapter) feed.getAdapter()).onBindViewHolder(holder, index(DataHolder.allEntries, theirs));
         follow.performClick();
         assertEquals("Follow", follow.getText().toString());
         assertEquals(R.drawable.gradient_button_bg_rounded, shadowOf(follow.getBackground()).getCreatedFromResId());
@@ -140,6 +149,16 @@ public class FeedTest extends AppTestSupport {
         waitFor("refreshed", () -> index(DataHolder.followingEntries, second) >= 0 && !swipe.isRefreshing());
         assertEquals(2, DataHolder.followingEntries.size());
         assertEquals("Ali Tester", text(row(feed, DataHolder.followingEntries, second), R.id.text_person_name));
+
+        settle();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        String error = context().getString(R.string.internet_error);
+        waitFor("the failed refresh", () -> dialogMessage().equals(error));
+        assertFalse("refresh indicator stopped", swipe.isRefreshing());
     }
 
     @Test
@@ -155,6 +174,10 @@ public class FeedTest extends AppTestSupport {
 
         View box = screen.findViewById(R.id.comment_submit_box);
         waitFor("comment box", () -> box.getVisibility() == View.VISIBLE);
+        box.setVisibility(View.GONE);
+        Object ad = field(screen, "mInterstitialAd");
+        ((AdListener) field(ad, "adListener")).onAdFailedToLoad(3);
+        assertEquals("box shown when no ad loads", View.VISIBLE, box.getVisibility());
         type(screen, R.id.input_comment, "my say");
         screen.findViewById(R.id.but_submit_comment).performClick();
         waitFor("comment shown", () -> list.getAdapter().getItemCount() == 2);
@@ -175,6 +198,8 @@ public class FeedTest extends AppTestSupport {
         frame();
         assertEquals(1, list.getAdapter().getItemCount());
         assertFalse(texts(list).contains("my say"));
+        // The remaining row was bound at position 1; tapping its avatar reads its current position.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_img_user_profile).performClick();
         waitFor("comment deleted", () -> count(postId) == 1);
     }
 
@@ -231,6 +256,8 @@ public class FeedTest extends AppTestSupport {
         waitFor("first comments", () -> list.getAdapter().getItemCount() >= 10);
         scrollToEnd(list);
         waitFor("second page of comments", () -> list.getAdapter().getItemCount() == 12);
+        frame();
+        assertNull("stays with the older comments", list.findViewHolderForAdapterPosition(0));
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView feed = feed(dashboard, UserFollowingEntriesFragment.class);
@@ -278,13 +305,15 @@ public class FeedTest extends AppTestSupport {
     private static void assertListedOnceAfterComingBack(ActivityController<DashboardActivity> dashboard, User me,
                                                         String newestComment) throws Exception {
         dashboard.pause().stop().restart().start().resume();
-        Object[][] tabs = {{UserAllEntriesFragment.class, "all_posts"}, {UserFollowingEntriesFragment.class, "following_posts"}};
+        Object[][] tabs = {{UserAllEntriesFragment.class, "all_posts", DataHolder.allEntries},
+                {UserFollowingEntriesFragment.class, "following_posts", DataHolder.followingEntries}};
         for (Object[] tab : tabs) {
             RecyclerView feed = feed(dashboard.get(), ((Class<?>) tab[0]).asSubclass(Fragment.class));
             waitFor("reloaded " + tab[1], () -> feed.getAdapter().getItemCount() > 0);
             settle();
             int firstPage = api((String) tab[1], "user_id", me.getUserId(), "page", "1").getJSONArray("entries").length();
             assertEquals((String) tab[1], firstPage, feed.getAdapter().getItemCount());
+            assertEquals("shared copy of " + tab[1], firstPage, ((List<?>) tab[2]).size());
             String shown = texts(feed.findViewHolderForAdapterPosition(0).itemView);
             assertTrue(shown, shown.contains(newestComment));
         }
@@ -319,6 +348,13 @@ public class FeedTest extends AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A private field, read as the screen holds it. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static int count(String postId) {

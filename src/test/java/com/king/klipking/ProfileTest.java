@@ -17,11 +17,13 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.dhaval2404.imagepicker.ImagePickerActivity;
 import com.king.klipking.activities.AddPostActivity;
+import com.king.klipking.activities.DashboardActivity;
 import com.king.klipking.activities.MyProfileActivity;
 import com.king.klipking.activities.SingleEntryActivity;
 import com.king.klipking.activities.UserEditProfileActivity;
@@ -43,6 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,23 @@ public class ProfileTest extends AppTestSupport {
         waitFor("the photo saved locally", () -> photo.equals(Helper.getUser(activity).getProfilePic()));
         assertEquals(View.GONE, addPhoto.getVisibility());
         assertEquals("Mira", backendUser(id).getString("firstname"));
+    }
+
+    @Test
+    public void photoPickedOnTheDashboardsProfileTabIsSavedAfterHomeReplacesTheTab() throws Exception {
+        String id = signIn(registerUser("Tab", "")).getUserId();
+        grantPickerPermissions();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = dashboard.get();
+        settle();
+        ((ViewGroup) activity.findViewById(R.id.space)).getChildAt(2).performClick();
+        settle();
+        activity.findViewById(R.id.but_add_profile_pic).performClick();
+        dashboard.pause().stop();
+        pick(activity, ImagePickerActivity.class, image());
+        dashboard.restart().start().resume();
+        waitFor("the photo saved locally", () -> !Helper.getUser(activity).getProfilePic().isEmpty());
+        assertEquals(Helper.getUser(activity).getProfilePic(), backendUser(id).getString("profile_pic"));
     }
 
     @Test

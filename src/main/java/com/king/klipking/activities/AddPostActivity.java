@@ -162,12 +162,14 @@ public class AddPostActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), AddPostActivity.this);
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR",anError.getErrorBody());
+                            Log.e("ERROR","" + anError.getErrorBody());
                             Log.e("ERROR",anError.getErrorDetail());
                             Log.e("ERROR",anError.getErrorCode()+"");
 
@@ -230,12 +232,14 @@ public class AddPostActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage(getString(R.string.error), AddPostActivity.this);
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR",anError.getErrorBody());
+                            Log.e("ERROR","" + anError.getErrorBody());
                             Log.e("ERROR",anError.getErrorDetail());
                             Log.e("ERROR",anError.getErrorCode()+"");
 

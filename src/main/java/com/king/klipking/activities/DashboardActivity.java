@@ -660,6 +660,7 @@ public class DashboardActivity extends AppCompatActivity implements ProfileFragm
                                     Helper.hideProgressDialog();
 
                                 } else if (result.getInt("success") == 0) {
+                                    Helper.hideProgressDialog();
                                     AlertDialog.Builder builder = new AlertDialog.Builder(DashboardActivity.this);
                                     builder.setCancelable(false)
                                         .setTitle(R.string.error)

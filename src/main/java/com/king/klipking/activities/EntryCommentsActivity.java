@@ -104,11 +104,10 @@ public class EntryCommentsActivity extends AppCompatActivity implements
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // The comment box is only revealed once the interstitial ad has loaded
+        // The comment box is revealed once the interstitial ad has loaded or failed to load
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("YOUR_COMMENTS_INTERSTITIAL_AD_UNIT_ID");
-        // onAdLoaded is the only callback here that reveals the comment box; a failed load only
-        // shows a toast.
+        // Both callbacks reveal the comment box; a failed load also shows a toast.
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -124,6 +123,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(EntryCommentsActivity.this, "Ad failed to load", Toast.LENGTH_SHORT).show();
+                comment_submit_box.setVisibility(View.VISIBLE);
             }
         });
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -320,9 +320,10 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                                     submitCommentButton.setEnabled(false);
                                     recyclerView.scrollToPosition(0);
 
-                                    // The box is hidden again after each successful post, so
-                                    // another ad callback is needed before the next comment.
+                                    // The box is hidden again after each successful post, and
+                                    // the next ad's callback reveals it for the next comment.
                                     comment_submit_box.setVisibility(View.GONE);
+                                    mInterstitialAd.loadAd(new AdRequest.Builder().build());
                                     addActivity();
 
                                 } else {
@@ -341,7 +342,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(EntryCommentsActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }
@@ -403,7 +404,11 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                                     // drawn above the comments already loaded.
                                     commentList.addAll(comments);
                                     adapter.notifyDataSetChanged();
-                                    recyclerView.scrollToPosition(0);
+                                    // Only the first page scrolls to the newest comment; later
+                                    // pages keep the place the user scrolled to.
+                                    if (page == 1) {
+                                        recyclerView.scrollToPosition(0);
+                                    }
 
                                 } else {
                                     Helper.hideProgressDialog();
@@ -420,7 +425,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                         @Override
                         public void onError(ANError anError) {
                             loading.setVisibility(View.GONE);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                             Helper.showInternetError(EntryCommentsActivity.this);
@@ -484,7 +489,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(EntryCommentsActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                         }
@@ -553,6 +558,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 Toast.makeText(EntryCommentsActivity.this, "Ad failed to load", Toast.LENGTH_SHORT).show();
+                comment_submit_box.setVisibility(View.VISIBLE);
             }
         });
         mInterstitialAd.loadAd(new AdRequest.Builder().build());

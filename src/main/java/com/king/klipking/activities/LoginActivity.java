@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                             Helper.hideProgressDialog();

@@ -132,7 +132,7 @@ public class NetworkActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", "" + anError.getErrorCode());
                             Helper.showInternetError(NetworkActivity.this);

@@ -110,7 +110,7 @@ public class ReferActivity extends AppCompatActivity {
                 .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
-                        // When link creation fails nothing happens and the user gets no message.
+                        // When link creation fails the user gets the generic error.
                         if (task.isSuccessful()) {
                             // Short link created
                             Uri shortLink = task.getResult().getShortLink();
@@ -123,6 +123,8 @@ public class ReferActivity extends AppCompatActivity {
                             sendIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
                             sendIntent.setType("text/plain");
                             startActivity(sendIntent);
+                        } else {
+                            Helper.showErrorAlertWithMessage(getString(R.string.error), ReferActivity.this);
                         }
                     }
                 });

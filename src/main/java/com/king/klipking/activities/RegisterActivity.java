@@ -302,7 +302,7 @@ public class RegisterActivity extends ActivityManagePermission {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", error.getErrorCode() + "");
                             Helper.hideProgressDialog();
@@ -368,7 +368,7 @@ public class RegisterActivity extends ActivityManagePermission {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", error.getErrorCode() + "");
                             // handle error

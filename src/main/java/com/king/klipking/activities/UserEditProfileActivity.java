@@ -253,7 +253,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", error.getErrorCode() + "");
                             Helper.hideProgressDialog();
@@ -316,7 +316,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
 
                         @Override
                         public void onError(ANError error) {
-                            Log.e("ERROR", error.getErrorBody());
+                            Log.e("ERROR", "" + error.getErrorBody());
                             Log.e("ERROR", error.getErrorDetail());
                             Log.e("ERROR", error.getErrorCode() + "");
                             Helper.hideProgressDialog();

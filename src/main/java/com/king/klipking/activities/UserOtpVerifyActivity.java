@@ -281,9 +281,12 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            Helper.showErrorAlertWithMessage(getString(R.string.error), UserOtpVerifyActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Helper.showErrorAlertWithMessage(getString(R.string.error), UserOtpVerifyActivity.this);
                     }
                 }
 

@@ -163,7 +163,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             loadingProgressBar.setVisibility(View.GONE);
                             showNoView();
                             Helper.showInternetError(UserProfileActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }

@@ -127,7 +127,7 @@ public class UserSetPasswordActivity extends AppCompatActivity {
                         public void onError(ANError anError) {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(UserSetPasswordActivity.this);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }

@@ -81,7 +81,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
         ClickableSpan clickableSpan = new ClickableSpan() {
             public void onClick(View textView) {
                 Log.d("Help", "Please");
-                Comment author = comments.get(position);
+                Comment author = comments.get(holder.getAdapterPosition());
 
                 User user = new User();
                 user.setFirstname(author.getFirstname());
@@ -218,7 +218,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
         holder.profileImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Comment author = comments.get(position);
+                Comment author = comments.get(holder.getAdapterPosition());
 
                 User user = new User();
                 user.setFirstname(author.getFirstname());
@@ -275,7 +275,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
                         @Override
                         public void onError(ANError anError) {
                             Helper.showInternetError(ctx);
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }

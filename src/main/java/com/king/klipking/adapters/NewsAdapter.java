@@ -46,12 +46,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
         Date newDate = null;
         try {
             newDate = input.parse(newsitemlist.getAddedOn());
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        String mydate = dateFormat.format(newDate);
+        // A missing or unreadable date shows as an empty date.
+        String mydate = newDate == null ? "" : dateFormat.format(newDate);
 
         holder.regdate.setText(ctx.getString(R.string.posted_on) + ": " + mydate);
 

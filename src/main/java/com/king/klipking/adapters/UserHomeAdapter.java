@@ -128,13 +128,18 @@ public class UserHomeAdapter extends RecyclerView.Adapter<UserHomeAdapter.ViewHo
             holder.but_follow.setVisibility(View.VISIBLE);
         }
 
-        // Only a flag of "1" restyles the button here, with the check icon, dark background and
-        // following label.
+        // A flag of "1" gets the check icon, dark background and following label; any other
+        // flag gets the follow style, which a recycled row may not have.
         if(eventEntry.getIsFollowing() != null && eventEntry.getIsFollowing().equals("1")) {
             holder.but_follow.setCompoundDrawablesRelativeWithIntrinsicBounds(ctx.getResources()
                     .getDrawable(R.drawable.ic_check_black_24dp),null,null,null);
             holder.but_follow.setBackgroundResource(R.drawable.dark_button_bg_rounded);
             holder.but_follow.setText(R.string.following);
+        } else {
+            holder.but_follow.setCompoundDrawablesRelativeWithIntrinsicBounds(ctx.getResources()
+                    .getDrawable(R.drawable.ic_add),null,null,null);
+            holder.but_follow.setBackgroundResource(R.drawable.gradient_button_bg_rounded);
+            holder.but_follow.setText(R.string.follow);
         }
 
         holder.but_follow.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.king.klipking.fragments;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -76,6 +77,9 @@ public class ProfileFragment extends FragmentManagePermission
     private ProgressBar loadingProgressBar;
     AppCompatImageButton editProfile;
     private OnProfileFragmentInteractionListener mListener;
+    // The host, kept for the photo upload and profile update, whose answers may arrive after the
+    // fragment has left it (the dashboard swaps in Home when it returns from the picker).
+    private Activity activity;
     private Animator mCurrentAnimator;
     private int mShortAnimationDuration;
     AppCompatButton addProfilePicButton;
@@ -251,6 +255,7 @@ public class ProfileFragment extends FragmentManagePermission
     public void onAttach(Context context)
     {
         super.onAttach(context);
+        activity = getActivity();
         if (context instanceof OnProfileFragmentInteractionListener)
         {
             mListener = (OnProfileFragmentInteractionListener) context;
@@ -361,8 +366,8 @@ public class ProfileFragment extends FragmentManagePermission
     {
         // Uploads the file as multipart field "filedata". On success, the returned file name
         // becomes the user's photo and userUpdateProfile saves it to the profile.
-        if (Helper.isInternetAvailable(getActivity())) {
-            Helper.showProgressDialog(getActivity());
+        if (Helper.isInternetAvailable(activity)) {
+            Helper.showProgressDialog(activity);
             AndroidNetworking.enableLogging();
             AndroidNetworking.upload("https://api.sample-host.example/kk/appapi/upload_image")
                     .addMultipartFile("filedata",file)
@@ -391,7 +396,7 @@ public class ProfileFragment extends FragmentManagePermission
                                     userUpdateProfile();
                                 } else {
                                     Helper.hideProgressDialog();
-                                    Helper.showErrorAlertWithMessage(getString(R.string.error), getActivity());
+                                    Helper.showErrorAlertWithMessage(activity.getString(R.string.error), activity);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -400,16 +405,16 @@ public class ProfileFragment extends FragmentManagePermission
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                             Helper.hideProgressDialog();
-                            Helper.showInternetError(getActivity());
+                            Helper.showInternetError(activity);
 
                         }
                     });
         } else {
-            Helper.showInternetError(getActivity());
+            Helper.showInternetError(activity);
         }
     }
 
@@ -419,8 +424,8 @@ public class ProfileFragment extends FragmentManagePermission
      * with Gson.
      */
     private void userUpdateProfile() throws JSONException {
-        if (Helper.isInternetAvailable(getActivity())) {
-            Helper.showProgressDialog(getActivity());
+        if (Helper.isInternetAvailable(activity)) {
+            Helper.showProgressDialog(activity);
             HashMap<String, String> param = new HashMap<>();
             param.put("user_id", user.getUserId());
             param.put("firstname", user.getFirstname());
@@ -450,13 +455,13 @@ public class ProfileFragment extends FragmentManagePermission
                             try {
                                 if (response.getInt("success") == 1) {
                                     Helper.hideProgressDialog();
-                                    Toast.makeText(getActivity(), "" + getResources().getString(R.string.update_success), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(activity, "" + activity.getString(R.string.update_success), Toast.LENGTH_SHORT).show();
                                     // The local copy is saved only on success, so the stored user
                                     // matches what the server accepted.
-                                    Helper.saveUserDetails(getActivity(), user);
+                                    Helper.saveUserDetails(activity, user);
                                 } else {
                                     Helper.hideProgressDialog();
-                                    Helper.showErrorAlertWithMessage(getString(R.string.error), getActivity());
+                                    Helper.showErrorAlertWithMessage(activity.getString(R.string.error), activity);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -465,16 +470,16 @@ public class ProfileFragment extends FragmentManagePermission
 
                         @Override
                         public void onError(ANError anError) {
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                             Helper.hideProgressDialog();
-                            Helper.showInternetError(getActivity());
+                            Helper.showInternetError(activity);
 
                         }
                     });
         } else {
-            Helper.showInternetError(getActivity());
+            Helper.showInternetError(activity);
         }
     }
 
@@ -559,7 +564,7 @@ public class ProfileFragment extends FragmentManagePermission
                                 noView.setVisibility(View.GONE);
                             }
                             Helper.showInternetError(getActivity());
-                            Log.e("ERROR", anError.getErrorBody());
+                            Log.e("ERROR", "" + anError.getErrorBody());
                             Log.e("ERROR", anError.getErrorDetail());
                             Log.e("ERROR", anError.getErrorCode() + "");
                         }

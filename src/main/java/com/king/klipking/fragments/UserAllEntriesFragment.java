@@ -105,8 +105,11 @@ public class UserAllEntriesFragment extends Fragment {
         super.onResume();
 
         try {
-            // Page 1 is requested on every resume, and its results are appended to both lists.
-            getEntries(1);
+            // Page 1 is requested on a resume only while no rows are loaded, so rows that are
+            // already listed are not appended a second time.
+            if (entries.isEmpty()) {
+                getEntries(1);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -204,8 +207,8 @@ public class UserAllEntriesFragment extends Fragment {
 
     /**
      * Posts user_id and page, wrapped in ServiceRequest and AppRequest, as a JSON body. Needs an
-     * attached activity and a logged-in user. When offline it only hides the spinner, updates the
-     * empty view and shows the internet error.
+     * attached activity and a logged-in user. When offline it only hides the spinner, stops the
+     * refresh indicator, updates the empty view and shows the internet error.
      */
     private void getEntries(final int page) throws JSONException {
 
@@ -270,6 +273,7 @@ public class UserAllEntriesFragment extends Fragment {
                     // Rows already loaded stay on screen, and the empty view is shown only when
                     // nothing has been loaded at all.
                     loadingProgressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                     if (DataHolder.allEntries.size() == 0) {
                         noView.setVisibility(View.VISIBLE);
@@ -286,6 +290,7 @@ public class UserAllEntriesFragment extends Fragment {
         } else {
             if (loadingProgressBar != null) {
                 loadingProgressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             if (noView != null) {

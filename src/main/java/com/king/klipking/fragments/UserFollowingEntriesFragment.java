@@ -102,8 +102,11 @@ public class UserFollowingEntriesFragment extends Fragment {
         super.onResume();
 
         try {
-            // Page 1 is requested on every resume, as in the all-entries list.
-            getEntries(1);
+            // Page 1 is requested on a resume only while no rows are loaded, so rows that are
+            // already listed are not appended a second time.
+            if (entries.isEmpty()) {
+                getEntries(1);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -200,7 +203,7 @@ public class UserFollowingEntriesFragment extends Fragment {
     /**
      * Posts user_id and page, wrapped in ServiceRequest and AppRequest, to the following_posts
      * endpoint. Needs an attached activity and a logged-in user. Offline, it hides the spinner,
-     * updates the empty view and shows the internet error.
+     * stops the refresh indicator, updates the empty view and shows the internet error.
      */
     private void getEntries(final int page) throws JSONException {
 
@@ -268,6 +271,7 @@ public class UserFollowingEntriesFragment extends Fragment {
                     // Rows already loaded stay visible, and the empty view depends on
                     // followingEntries being empty.
                     loadingProgressBar.setVisibility(View.GONE);
+                    swipeRefreshLayout.setRefreshing(false);
 
                     if (DataHolder.followingEntries.size() == 0) {
                         noView.setVisibility(View.VISIBLE);
@@ -284,6 +288,7 @@ public class UserFollowingEntriesFragment extends Fragment {
         } else {
             if (loadingProgressBar != null) {
                 loadingProgressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
 
             if (noView != null) {
