@@ -175,8 +175,8 @@ public class FeedTest extends AppTestSupport {
         View box = screen.findViewById(R.id.comment_submit_box);
         waitFor("comment box", () -> box.getVisibility() == View.VISIBLE);
         box.setVisibility(View.GONE);
-        Object ad = field(screen, "mInterstitialAd");
-        ((AdListener) field(ad, "adListener")).onAdFailedToLoad(3);
+        Object ad = privateField(screen, "mInterstitialAd");
+        ((AdListener) privateField(ad, "adListener")).onAdFailedToLoad(3);
         assertEquals("box shown when no ad loads", View.VISIBLE, box.getVisibility());
         type(screen, R.id.input_comment, "my say");
         screen.findViewById(R.id.but_submit_comment).performClick();
@@ -351,7 +351,7 @@ public class FeedTest extends AppTestSupport {
     }
 
     /** A private field, read as the screen holds it. */
-    private static Object field(Object owner, String name) throws Exception {
+    private static Object privateField(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
