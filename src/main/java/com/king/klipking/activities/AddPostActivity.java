@@ -96,10 +96,9 @@ public class AddPostActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 53213 is the video picker's request code
-        if (requestCode == 53213 && resultCode == RESULT_OK){
+        if (requestCode == VideoPicker.VIDEO_PICKER_REQUEST_CODE && resultCode == RESULT_OK){
             // Only the first selected path is used for both the metadata and the upload.
-            List<String> mPath = data.getStringArrayListExtra("EXTRA_VIDEO_PATH");
+            List<String> mPath = data.getStringArrayListExtra(VideoPicker.EXTRA_VIDEO_PATH);
 
             Log.d("UPLOADVIDEO",mPath.toString());
 

@@ -275,7 +275,7 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                     Helper.hideProgressDialog();
                     try {
                         if (jsonObject.getInt("success") == 1) {
-                            Snackbar.make(submitButton, jsonObject.getString("response_message"), 0).show();
+                            Snackbar.make(submitButton, jsonObject.getString("response_message"), Snackbar.LENGTH_LONG).show();
                             try {
                                 getUserProfile();
                             } catch (JSONException e) {

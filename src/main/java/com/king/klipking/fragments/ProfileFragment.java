@@ -281,9 +281,8 @@ public class ProfileFragment extends FragmentManagePermission
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled picks are ignored. On OK, data and its Uri are
-        // assumed to be present.
-        if (resultCode == -1)
+        // Cancelled picks are ignored. On OK, data and its Uri are assumed to be present.
+        if (resultCode == Activity.RESULT_OK)
         {
             Uri uri = data.getData();
             String filePath = uri.getPath();

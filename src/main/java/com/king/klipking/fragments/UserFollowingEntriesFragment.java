@@ -72,7 +72,7 @@ public class UserFollowingEntriesFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The adapter wraps entries directly, so every change goes through that list followed by
         // notifyDataSetChanged.
-        adapter = new UserHomeAdapter(entries, getActivity(), 8748);
+        adapter = new UserHomeAdapter(entries, getActivity(), UserHomeAdapter.FOLLOWING);
         setHasOptionsMenu(true);
         // A new instance starts with both the shared and local lists empty and no selected row.
         DataHolder.followingEntries.clear();

@@ -1,5 +1,6 @@
 package com.king.klipking.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -31,8 +32,8 @@ public class VideoSlide extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Private preferences file "INTRO" (mode 0). Next writes FIRST = false to it.
-        sp = getActivity().getSharedPreferences("INTRO", 0);
+        // Private preferences file "INTRO". Next writes FIRST = false to it.
+        sp = getActivity().getSharedPreferences("INTRO", Context.MODE_PRIVATE);
         spEditor = sp.edit();
     }
 
