@@ -38,8 +38,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_main);
-        loginButton = (AppCompatButton) findViewById(R.id.but_login);
-        signUpButton = (AppCompatButton) findViewById(R.id.but_signup);
+        loginButton = findViewById(R.id.but_login);
+        signUpButton = findViewById(R.id.but_signup);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -310,10 +310,10 @@ public class DashboardActivity extends AppCompatActivity implements ProfileFragm
 
         result = builder.build();
         // The header views exist only after build(), so these lookups must follow it.
-        user_text = (TextView) result.getHeader().findViewById(R.id.user_text);
-        task_count = (TextView) result.getHeader().findViewById(R.id.task_count);
+        user_text = result.getHeader().findViewById(R.id.user_text);
+        task_count = result.getHeader().findViewById(R.id.task_count);
 
-        userAvatar = (ImageView) result.getHeader().findViewById(R.id.imageView);
+        userAvatar = result.getHeader().findViewById(R.id.imageView);
         user_text.setText("Welcome " + user.getFirstname());
         // The stored picture name is appended to the uploads path. centerCrop with a 600x600
         // override bounds the decoded bitmap, and DiskCacheStrategy.ALL caches both the source and
@@ -720,7 +720,7 @@ public class DashboardActivity extends AppCompatActivity implements ProfileFragm
         View actionView = MenuItemCompat.getActionView(menuItem);
         // textNewsItemCount stays null until the menu is first built, which is why setupBadge
         // checks for null.
-        textNewsItemCount = (TextView) actionView.findViewById(R.id.cart_badge);
+        textNewsItemCount = actionView.findViewById(R.id.cart_badge);
 
         setupBadge();
 

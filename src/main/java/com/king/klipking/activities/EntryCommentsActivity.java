@@ -95,12 +95,12 @@ public class EntryCommentsActivity extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_entry_comments);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Toast.makeText(this, "Please wait while the page is loading....", Toast.LENGTH_LONG).show();
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -137,7 +137,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
         loading = findViewById(R.id.loading);
 
         adapter = new CommentsListAdapter(EntryCommentsActivity.this, commentList);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_comments);
+        recyclerView = findViewById(R.id.recycler_comments);
 
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(
                 EntryCommentsActivity.this);
@@ -171,8 +171,8 @@ public class EntryCommentsActivity extends AppCompatActivity implements
         });
 
 
-        commentEditText = (EditText) findViewById(R.id.input_comment);
-        submitCommentButton = (AppCompatImageButton) findViewById(R.id.but_submit_comment);
+        commentEditText = findViewById(R.id.input_comment);
+        submitCommentButton = findViewById(R.id.but_submit_comment);
 
         submitCommentButton.setEnabled(false);
         commentEditText.addTextChangedListener(new TextWatcher() {
@@ -213,7 +213,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
 
         // The ad listeners above read this field, so it must be assigned before any ad callback
         // runs. It starts hidden; only the ad callbacks and onRewarded show it.
-        comment_submit_box = (LinearLayout) findViewById(R.id.comment_submit_box);
+        comment_submit_box = findViewById(R.id.comment_submit_box);
 
         comment_submit_box.setVisibility(View.GONE);
 
@@ -399,7 +399,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
                                     // Gson.
                                     Type listType = new TypeToken<ArrayList<Comment>>() {
                                     }.getType();
-                                    List<Comment> comments = (List<Comment>) gson.fromJson(commentArray.toString(), listType);
+                                    List<Comment> comments = gson.fromJson(commentArray.toString(), listType);
                                     // Appended at the end. With reverse layout, each new page is
                                     // drawn above the comments already loaded.
                                     commentList.addAll(comments);

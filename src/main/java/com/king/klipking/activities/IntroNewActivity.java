@@ -19,7 +19,7 @@ public class IntroNewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intronew);
-        myframe= (FrameLayout) findViewById(R.id.myframe);
+        myframe= findViewById(R.id.myframe);
 
 
         ft=getSupportFragmentManager().beginTransaction();

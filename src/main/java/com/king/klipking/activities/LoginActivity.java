@@ -42,16 +42,16 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.login);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        countryCode = (EditText) findViewById(R.id.input_login_countrycode);
-        mobile = (EditText) findViewById(R.id.input_login_mobile);
-        password = (EditText) findViewById(R.id.input_login_password);
-        loginButton = (AppCompatButton) findViewById(R.id.but_login);
-        forgotPassword = (TextView) findViewById(R.id.forgot_password);
+        countryCode = findViewById(R.id.input_login_countrycode);
+        mobile = findViewById(R.id.input_login_mobile);
+        password = findViewById(R.id.input_login_password);
+        loginButton = findViewById(R.id.but_login);
+        forgotPassword = findViewById(R.id.forgot_password);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,7 +41,7 @@ public class NetworkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_network);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("My Network");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -51,17 +51,17 @@ public class NetworkActivity extends AppCompatActivity {
         user = Helper.getUser(NetworkActivity.this);
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
         // The response handler writes into these views, so they are bound before the request is
         // sent.
-        level1_count = (TextView) findViewById(R.id.level1_count);
-        level2_count = (TextView) findViewById(R.id.level2_count);
-        level3_count = (TextView) findViewById(R.id.level3_count);
-        level4_count = (TextView) findViewById(R.id.level4_count);
-        level5_count = (TextView) findViewById(R.id.level5_count);
+        level1_count = findViewById(R.id.level1_count);
+        level2_count = findViewById(R.id.level2_count);
+        level3_count = findViewById(R.id.level3_count);
+        level4_count = findViewById(R.id.level4_count);
+        level5_count = findViewById(R.id.level5_count);
 
 
         try {

@@ -67,7 +67,7 @@ public class NewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle(getString(R.string.news_updates));
         if (getSupportActionBar() != null) {
@@ -82,9 +82,9 @@ public class NewsActivity extends AppCompatActivity {
 
         noView = findViewById(R.id.no_view);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
+        recyclerView = findViewById(R.id.recycler_list);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

@@ -47,15 +47,15 @@ public class ReferActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_referfriend);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Refer");
         setSupportActionBar(toolbar);
 
         // setSupportActionBar was just called with the toolbar, so the action bar is present here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        refer_code = (TextView) findViewById(R.id.refer_code);
-        copy_code = (AppCompatImageButton) findViewById(R.id.copy_code);
-        share_btn = (AppCompatButton) findViewById(R.id.share_btn);
+        refer_code = findViewById(R.id.refer_code);
+        copy_code = findViewById(R.id.copy_code);
+        share_btn = findViewById(R.id.share_btn);
 
         // The code is read once at creation, and createlink always uses this cached value.
         refercode = Helper.getUser(this).getmy_refer_code();
@@ -69,7 +69,7 @@ public class ReferActivity extends AppCompatActivity {
         });
 
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

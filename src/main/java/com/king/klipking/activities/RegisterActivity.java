@@ -28,7 +28,6 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.king.klipking.Cpc;
 import com.king.klipking.R;
 import com.king.klipking.helpers.Helper;
-import com.king.klipking.interfaces.OnCountryCodeSelectedListener;
 import com.king.klipking.models.AppRequest;
 import com.king.klipking.models.ServiceRequest;
 import com.king.klipking.views.CityListDialog;
@@ -67,17 +66,17 @@ public class RegisterActivity extends ActivityManagePermission {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        regFName = (EditText) findViewById(R.id.input_reg_fName);
-        regLName = (EditText) findViewById(R.id.input_reg_lName);
-        regEmail = (EditText) findViewById(R.id.input_reg_email);
+        regFName = findViewById(R.id.input_reg_fName);
+        regLName = findViewById(R.id.input_reg_lName);
+        regEmail = findViewById(R.id.input_reg_email);
         regEmail.setVisibility(View.GONE);
-        regPass = (EditText) findViewById(R.id.input_reg_password);
-        regPhone = (EditText) findViewById(R.id.input_reg_mobile);
-        regReferCode = (EditText) findViewById(R.id.input_refer_code);
-        countryCode = (TextView) findViewById(R.id.input_reg_countrycode);
-        referbyname = (TextView) findViewById(R.id.referbyname);
-        termstext = (TextView) findViewById(R.id.termstext);
-        termscheck = (CheckBox) findViewById(R.id.termscheck);
+        regPass = findViewById(R.id.input_reg_password);
+        regPhone = findViewById(R.id.input_reg_mobile);
+        regReferCode = findViewById(R.id.input_refer_code);
+        countryCode = findViewById(R.id.input_reg_countrycode);
+        referbyname = findViewById(R.id.referbyname);
+        termstext = findViewById(R.id.termstext);
+        termscheck = findViewById(R.id.termscheck);
 
         askPermission();
 
@@ -103,7 +102,7 @@ public class RegisterActivity extends ActivityManagePermission {
                 String[] simpleArray = new String[countryNamesCodes.size()];
                 countryNamesCodes.toArray(simpleArray);
                 CityListDialog cd = new CityListDialog(
-                        RegisterActivity.this, simpleArray, (OnCountryCodeSelectedListener) countryCode1 -> {
+                        RegisterActivity.this, simpleArray, countryCode1 -> {
                     int start = countryCode1.indexOf("(");
                     int end = countryCode1.indexOf(")");
                     countryCode1 = countryCode1.substring(start + 2, end);
@@ -113,7 +112,7 @@ public class RegisterActivity extends ActivityManagePermission {
             }
         });
 
-        AppCompatButton signUpButton = (AppCompatButton)findViewById(R.id.but_sign_up);
+        AppCompatButton signUpButton = findViewById(R.id.but_sign_up);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -204,7 +203,7 @@ public class RegisterActivity extends ActivityManagePermission {
                 tncweb.getSettings().setJavaScriptEnabled(true);
                 tncweb.loadUrl("file:///android_asset/TCklipking.html");
 
-                AppCompatButton dialogButton = (AppCompatButton) dialog.findViewById(R.id.close);
+                AppCompatButton dialogButton = dialog.findViewById(R.id.close);
                 // if button is clicked, close the custom dialog
                 dialogButton.setOnClickListener(new View.OnClickListener() {
                     @Override

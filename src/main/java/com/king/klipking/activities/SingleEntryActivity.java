@@ -24,8 +24,8 @@ public class SingleEntryActivity extends AppCompatActivity {
 
         entry = new Gson().fromJson(getIntent().getStringExtra("ENTRY"), Posts.class);
 
-        userName = (TextView) findViewById(R.id.entry_user_name);
-        videoView = (VideoView) findViewById(R.id.entry_video);
+        userName = findViewById(R.id.entry_user_name);
+        videoView = findViewById(R.id.entry_video);
 
         userName.setText(entry.getFirstname() + " " + entry.getLastname());
         videoView.setVideoURI(Uri.parse("https://www.app-server.example/uploads/" + entry.getFilename()));

@@ -67,12 +67,12 @@ public class UserEditProfileActivity extends ActivityManagePermission {
 
         user = Helper.getUser(this);
 
-        updateButton = (AppCompatButton) findViewById(R.id.but_update);
-        fNameEditText = (EditText) findViewById(R.id.input_update_fName);
-        lNameEditText = (EditText) findViewById(R.id.input_update_lName);
-        locationEditText = (EditText) findViewById(R.id.input_update_location);
-        aboutEditText = (EditText) findViewById(R.id.input_update_about);
-        profileImageView = (ImageView) findViewById(R.id.img_profilePic);
+        updateButton = findViewById(R.id.but_update);
+        fNameEditText = findViewById(R.id.input_update_fName);
+        lNameEditText = findViewById(R.id.input_update_lName);
+        locationEditText = findViewById(R.id.input_update_location);
+        aboutEditText = findViewById(R.id.input_update_about);
+        profileImageView = findViewById(R.id.img_profilePic);
 
         fNameEditText.setText(user.getFirstname());
         lNameEditText.setText(user.getLastname());

@@ -134,14 +134,14 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
         phone = getIntent().getStringExtra("PHONE");
         get_ccode = getIntent().getStringExtra("get_ccode");
         get_phone = getIntent().getStringExtra("get_phone");
-        resendotp = (TextView) findViewById(R.id.resendotp);
-        submitButton = (AppCompatButton) findViewById(R.id.but_otp_submit);
-        cancelButton = (AppCompatButton) findViewById(R.id.but_otp_cancel);
+        resendotp = findViewById(R.id.resendotp);
+        submitButton = findViewById(R.id.but_otp_submit);
+        cancelButton = findViewById(R.id.but_otp_cancel);
 
 
         getReadyToRetrieveSMS();
 
-        otpEditText = (EditText) findViewById(R.id.input_otp);
+        otpEditText = findViewById(R.id.input_otp);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

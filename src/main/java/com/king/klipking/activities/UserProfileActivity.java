@@ -62,13 +62,13 @@ public class UserProfileActivity extends AppCompatActivity {
 
         user = new Gson().fromJson(getIntent().getStringExtra("USER"), User.class);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        userName = (TextView) findViewById(R.id.user_name);
-        avatarImageView = (ImageView) findViewById(R.id.avatarImageVIew);
-        loadingProgressBar = (ProgressBar) findViewById(R.id.loading);
+        userName = findViewById(R.id.user_name);
+        avatarImageView = findViewById(R.id.avatarImageVIew);
+        loadingProgressBar = findViewById(R.id.loading);
         noView = findViewById(R.id.no_view);
 
         userName.setText(user.getFirstname() + " " + user.getLastname());
@@ -86,7 +86,7 @@ public class UserProfileActivity extends AppCompatActivity {
             avatarImageView.setImageResource(R.drawable.ic_user_placeholder);
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_entries_profile);
+        recyclerView = findViewById(R.id.recycler_entries_profile);
         WrapContentGridLayoutManager mLayoutManager = new WrapContentGridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         adapter = new EntriesAdapter(entries, this);

@@ -41,7 +41,7 @@ public class UserSetPasswordActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_change_password);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.update_password);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -51,13 +51,13 @@ public class UserSetPasswordActivity extends AppCompatActivity {
 
         phone = getIntent().getStringExtra("PHONE");
 
-        currPassEditText = (EditText) findViewById(R.id.input_current_password);
-        newPassEditText = (EditText) findViewById(R.id.input_new_password);
-        confNewPassEditText = (EditText) findViewById(R.id.input_new_password_conf);
+        currPassEditText = findViewById(R.id.input_current_password);
+        newPassEditText = findViewById(R.id.input_new_password);
+        confNewPassEditText = findViewById(R.id.input_new_password_conf);
 
 
         currPassEditText.setVisibility(View.GONE);
-        changePassButton = (AppCompatButton) findViewById(R.id.but_change_pass);
+        changePassButton = findViewById(R.id.but_change_pass);
 
         changePassButton.setOnClickListener(new View.OnClickListener() {
             @Override

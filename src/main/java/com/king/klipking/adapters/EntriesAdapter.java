@@ -74,7 +74,7 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.ViewHold
 
         public ViewHolder(View itemView) {
             super(itemView);
-            imgView = (DynamicHeightImageView) itemView.findViewById(R.id.item_grid_img);
+            imgView = itemView.findViewById(R.id.item_grid_img);
             backColorView = itemView.findViewById(R.id.item_grid_back);
         }
     }

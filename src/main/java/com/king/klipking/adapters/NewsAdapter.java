@@ -70,8 +70,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.MyViewHolder> 
 
         public MyViewHolder(View v) {
             super(v);
-            newstext = (TextView) v.findViewById(R.id.newstext);
-            regdate = (TextView) v.findViewById(R.id.regdate);
+            newstext = v.findViewById(R.id.newstext);
+            regdate = v.findViewById(R.id.regdate);
         }
 
 

@@ -343,7 +343,7 @@ public class UserHomeAdapter extends RecyclerView.Adapter<UserHomeAdapter.ViewHo
         // list must hold as many items as the branch reads: one for a count of 1, two for any
         // higher count.
         if(len == 1) {
-            final Comment comment1 = (Comment) eventEntries.get(position).getComments().get(0);
+            final Comment comment1 = eventEntries.get(position).getComments().get(0);
             String title1 = comment1.getFirstname() + " " + comment1.getLastname();
             ClickableSpan clickSpan1 = new ClickableSpan() {
                 @Override
@@ -393,8 +393,8 @@ public class UserHomeAdapter extends RecyclerView.Adapter<UserHomeAdapter.ViewHo
             holder.comment2TextView.setVisibility(View.GONE);
             holder.viewAllButton.setVisibility(View.GONE);
         } else if(len == 2) {
-            final Comment comment1 = (Comment) eventEntries.get(position).getComments().get(0);
-            final Comment comment2 = (Comment) eventEntries.get(position).getComments().get(1);
+            final Comment comment1 = eventEntries.get(position).getComments().get(0);
+            final Comment comment2 = eventEntries.get(position).getComments().get(1);
 
             String title1 = comment1.getFirstname() + " " + comment1.getLastname();
             ClickableSpan clickSpan1 = new ClickableSpan() {
@@ -489,10 +489,10 @@ public class UserHomeAdapter extends RecyclerView.Adapter<UserHomeAdapter.ViewHo
             holder.divider.setVisibility(View.GONE);
         } else {
             //show the view all button
-            final Comment comment1 = (Comment) eventEntries.get(position).getComments().get(0);
+            final Comment comment1 = eventEntries.get(position).getComments().get(0);
             // Any count not matched above, for example 7, lands here. The first two comments are
             // shown, so get(0) and get(1) need two items even though the count is larger.
-            final Comment comment2 = (Comment) eventEntries.get(position).getComments().get(1);
+            final Comment comment2 = eventEntries.get(position).getComments().get(1);
 
             String title1 = comment1.getFirstname() + " " + comment1.getLastname();
             ClickableSpan clickSpan1 = new ClickableSpan() {
