@@ -136,9 +136,8 @@ public class AddPostActivity extends AppCompatActivity {
                     })
                     .getAsOkHttpResponseAndJSONObject(new OkHttpResponseAndJSONObjectRequestListener() {
                         @Override
-                        public void onResponse(Response okHttpResponse, JSONObject data) {
+                        public void onResponse(Response okHttpResponse, JSONObject response) {
                             Log.w("HEADERS",okHttpResponse.headers().toString());
-                            JSONObject response = data;
                             try {
                                 if (response.getInt("success") == 1) {
 
@@ -214,9 +213,8 @@ public class AddPostActivity extends AppCompatActivity {
                     .build()
                     .getAsOkHttpResponseAndJSONObject(new OkHttpResponseAndJSONObjectRequestListener() {
                         @Override
-                        public void onResponse(Response okHttpResponse, JSONObject data) {
+                        public void onResponse(Response okHttpResponse, JSONObject response) {
                             Log.w("HEADERS",okHttpResponse.headers().toString());
-                            JSONObject response = data;
                             try {
                                 if (response.getInt("success") == 1) {
 

@@ -149,8 +149,6 @@ public class EntryCommentsActivity extends AppCompatActivity implements
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        findViewById(R.id.containerComments);
-
         try {
             // The first page is requested as 1. Later page numbers come from the scroll listener
             // below.

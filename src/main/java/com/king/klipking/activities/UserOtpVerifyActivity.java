@@ -344,7 +344,6 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
                         } else {
                             Helper.hideProgressDialog();
                             Helper.showInternetError(UserOtpVerifyActivity.this);
-                            String msg = getString(R.string.error);
                         }
 
                     } catch (JSONException e) {

@@ -69,8 +69,7 @@ public class CommentsListAdapter extends RecyclerView.Adapter<CommentsListAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_comment_list, parent, false);
-        final ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override
