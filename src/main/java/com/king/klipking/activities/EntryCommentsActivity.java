@@ -538,7 +538,7 @@ public class EntryCommentsActivity extends AppCompatActivity implements
      * it acts on this newest ad.
      */
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
         // Fall back to an interstitial ad
         mInterstitialAd = new InterstitialAd(EntryCommentsActivity.this);

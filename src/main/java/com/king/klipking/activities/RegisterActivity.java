@@ -102,11 +102,11 @@ public class RegisterActivity extends ActivityManagePermission {
                 String[] simpleArray = new String[countryNamesCodes.size()];
                 countryNamesCodes.toArray(simpleArray);
                 CityListDialog cd = new CityListDialog(
-                        RegisterActivity.this, simpleArray, countryCode1 -> {
-                    int start = countryCode1.indexOf("(");
-                    int end = countryCode1.indexOf(")");
-                    countryCode1 = countryCode1.substring(start + 2, end);
-                    RegisterActivity.this.countryCode.setText(countryCode1);
+                        RegisterActivity.this, simpleArray, selectedCode -> {
+                    int start = selectedCode.indexOf("(");
+                    int end = selectedCode.indexOf(")");
+                    selectedCode = selectedCode.substring(start + 2, end);
+                    RegisterActivity.this.countryCode.setText(selectedCode);
                 });
                 cd.show();
             }

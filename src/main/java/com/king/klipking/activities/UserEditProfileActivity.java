@@ -209,7 +209,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
         }
     }
 
-    private void userUploadPic(File profilePhotoFile1) {
+    private void userUploadPic(File file) {
         if (Helper.isInternetAvailable(UserEditProfileActivity.this)) {
 
             Helper.showProgressDialog(UserEditProfileActivity.this);
@@ -217,7 +217,7 @@ public class UserEditProfileActivity extends ActivityManagePermission {
             AndroidNetworking.enableLogging();
 
             AndroidNetworking.upload("https://www.videoapp.example/kk/appapi/upload_image")
-                    .addMultipartFile("filedata", profilePhotoFile1)
+                    .addMultipartFile("filedata", file)
                     .doNotCacheResponse()
                     .getResponseOnlyFromNetwork()
                     .build().setUploadProgressListener(new UploadProgressListener() {

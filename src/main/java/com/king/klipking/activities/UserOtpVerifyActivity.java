@@ -100,9 +100,9 @@ public class UserOtpVerifyActivity extends AppCompatActivity {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
 
-            String signature = extractDigits(message);
+            String otp = extractDigits(message);
 
-            otpEditText.setText(signature);
+            otpEditText.setText(otp);
 
 
         }

@@ -50,8 +50,8 @@ public class EntriesAdapter extends RecyclerView.Adapter<EntriesAdapter.ViewHold
         holder.imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Gson gsonBuilder = new Gson();
-                String jsonFromJavaObject = gsonBuilder.toJson(eventEntries.get(position));
+                Gson gson = new Gson();
+                String jsonFromJavaObject = gson.toJson(eventEntries.get(position));
                 Intent intent = new Intent(ctx, SingleEntryActivity.class);
                 intent.putExtra("ENTRY", jsonFromJavaObject);
                 ctx.startActivity(intent);
