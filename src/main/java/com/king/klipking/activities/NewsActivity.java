@@ -121,8 +121,7 @@ public class NewsActivity extends AppCompatActivity {
 
             }
         });
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
 
     }

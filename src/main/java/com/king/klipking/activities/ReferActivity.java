@@ -91,8 +91,7 @@ public class ReferActivity extends AppCompatActivity {
 
             }
         });
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        mInterstitialAd.loadAd(adRequest1);
+        mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
     }
 
